@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Settings, answer and about forms are built once in the constructor; the canvas is built in
@@ -225,7 +226,7 @@ public class KMAppMain extends MIDlet implements CommandListener {
 	protected void pauseApp() {
 	}
 
-	protected void destroyApp(boolean unconditional) {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		notifyDestroyed();
 	}
 	

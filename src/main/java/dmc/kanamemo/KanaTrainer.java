@@ -256,7 +256,7 @@ public final class KanaTrainer {
 		levels[set] = newLevel;
 		
 		//Get to new kana
-		if (set == activeSet && currentKana.index > newLevel) {
+		if (set == activeSet && currentKana.rowIndex > newLevel) {
 			mode = 0;
 			pickNextKana();
 		}
@@ -282,7 +282,7 @@ public final class KanaTrainer {
 					input = "xx";
 					result = locale.FormatMessage(21,lastInput);
 				}
-				String row = currentKana.row;
+				String row = currentKana.rowKey;
 				// This takes the last letter of the romaji.
 				String str = currentKana.romaji.substring(currentKana.romaji.length()-1);
 				if (mode == 4)
@@ -330,15 +330,15 @@ public final class KanaTrainer {
 	
 	public static boolean isConfusable(KanaEntry kana) {
 		if (kana.romaji.compareTo("ji") == 0) 
-			return kana.index==13 ? true : false;
+			return kana.rowIndex==13 ? true : false;
 		else if (kana.romaji.compareTo("zu") == 0) 
-			return kana.index==13 ? true : false;
+			return kana.rowIndex==13 ? true : false;
 		else if (kana.romaji.compareTo("ja") == 0) 
-			return kana.index==25 ? true : false;
+			return kana.rowIndex==25 ? true : false;
 		else if (kana.romaji.compareTo("ju") == 0) 
-			return kana.index==25 ? true : false;
+			return kana.rowIndex==25 ? true : false;
 		else if (kana.romaji.compareTo("jo") == 0) 
-			return kana.index==25 ? true : false;
+			return kana.rowIndex==25 ? true : false;
 		else return false;
 	}
 	
