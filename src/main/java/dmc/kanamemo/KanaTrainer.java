@@ -286,7 +286,7 @@ public final class KanaTrainer {
 				// This takes the last letter of the romaji.
 				String str = currentKana.romaji.substring(currentKana.romaji.length()-1);
 				if (mode == 4)
-					hint = locale.FormatMessage(21,currentKana.romaji);
+					hint = locale.FormatMessage(20,currentKana.romaji);
 				else if (row.compareTo("a") == 0)
 					if (mode == 1)
 						hint = locale.GetUILabel(22);
