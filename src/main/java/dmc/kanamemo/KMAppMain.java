@@ -73,8 +73,8 @@ public class KMAppMain extends MIDlet implements CommandListener {
 			locale = new KMLocale_en();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any other failure ends the MIDlet, and locale is left null.
-			notifyDestroyed();
+			// Any other failure, such as a device with no locale, falls back to English too.
+			locale = new KMLocale_en();
 		}
 		
 		//Init trainer

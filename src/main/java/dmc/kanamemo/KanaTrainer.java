@@ -273,7 +273,9 @@ public final class KanaTrainer {
 			case 2:
 			case 4: {
 				KanaEntry kana;
-				if ((kana = kanaTable.findEntry(lastInput)) != null) {
+				// A katakana-only romaji has no hiragana picture, so it does not exist in that set.
+				if ((kana = kanaTable.findEntry(lastInput)) != null && 
+					(activeSet == 1 || kana.hiragana.length() > 0)) {
 					input = lastInput;
 					if (isConfusable(kana)) input += "2";
 					result = locale.FormatMessage(20,lastInput);
@@ -414,6 +416,10 @@ public final class KanaTrainer {
 			store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			//A failed delete or add still closes the store
+			try {
+				store.closeRecordStore();
+			} catch (Exception ex) {}
 		}
 	}
 	

@@ -46,6 +46,8 @@ public class JobsTest {
 		assertEquals(title("Press OK to continue"), phone.screen.shown.subList(1, 6));
 		assertEquals(title("Presiona OK para continuar"), new Phone("es-ES").screen.shown.subList(1, 6));
 		assertEquals(title("Press OK to continue"), new Phone("fr-FR").screen.shown.subList(1, 6));
+		// A device that reports no language falls back to English too.
+		assertEquals(title("Press OK to continue"), new Phone(null).screen.shown.subList(1, 6));
 
 		// The application property wins over the device language.
 		File jad = File.createTempFile("kanamemo", ".jad");
@@ -136,10 +138,14 @@ public class JobsTest {
 			assertEquals(kana, phone.romaji());
 		}
 
-		// A romaji that no kana has.
-		List<Object> shown = phone.answer("qq");
-		assertTrue(shown.toString(), shown.contains("\"qq\" does not exist!"));
-		assertArrayEquals(pixels("/dmc/kanamemo/media/fail.png"), phone.picture());
+		// A romaji that no kana has, and one that only a katakana has.
+		for (String none : new String[] {"qq", "fa"}) {
+			List<Object> shown = phone.answer(none);
+			assertTrue(shown.toString(), shown.contains("\"" + none + "\" does not exist!"));
+			assertArrayEquals(pixels("/dmc/kanamemo/media/fail.png"), phone.picture());
+			phone.ok();
+			phone.ok();
+		}
 	}
 
 	@Test
