@@ -274,7 +274,7 @@ public final class KanaTrainer {
 			case 4: {
 				KanaEntry kana;
 				// A katakana-only romaji has no hiragana picture, so it does not exist in that set.
-				if ((kana = kanaTable.findEntry(lastInput)) != null && 
+				if ((kana = kanaTable.findEntry(lastInput)) != null &&
 					(activeSet == 1 || kana.hiragana.length() > 0)) {
 					input = lastInput;
 					if (isConfusable(kana)) input += "2";
