@@ -68,14 +68,14 @@ public final class KanaCanvas extends Canvas
               g.drawImage(iconBig, getWidth()/2, getHeight()/3, Graphics.HCENTER | Graphics.VCENTER); int y = (getHeight()/3) * 2;
               int y1=y-(fnt=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM)).getHeight();
               g.setColor(0); g.setFont(fnt);
-              g.drawString("KanaMemo J2M", getWidth()/2, y1, Graphics.TOP | Graphics.HCENTER);
+              g.drawString(KMAppMain.APPNAME, getWidth()/2, y1, Graphics.TOP | Graphics.HCENTER);
               int y2=y1+2+fnt.getHeight();
               g.setFont(fnt=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-              g.drawString("ver. 0.5M-r350", getWidth()/2, y2, Graphics.TOP | Graphics.HCENTER);
+              g.drawString("ver. " + KMAppMain.VERSION, getWidth()/2, y2, Graphics.TOP | Graphics.HCENTER);
               y2+=2+fnt.getHeight();
-              g.drawString("(Tsugumi)", getWidth()/2, y2, Graphics.TOP | Graphics.HCENTER);
+              g.drawString("(" + KMAppMain.CODENAME + ")", getWidth()/2, y2, Graphics.TOP | Graphics.HCENTER);
               y2+=2+fnt.getHeight();
-              g.drawString("18/09/2010", getWidth()/2, y2, Graphics.TOP | Graphics.HCENTER);
+              g.drawString(KMAppMain.VERDATE, getWidth()/2, y2, Graphics.TOP | Graphics.HCENTER);
               
               fnt = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
               g.setColor(0xe0, 0x00, 0x00);
@@ -257,7 +257,7 @@ public final class KanaCanvas extends Canvas
             case 0: if(getGameAction(keyCode) == Canvas.FIRE) {screen = 4; repaint();} return;
             // Hands the question picture to the romaji input form and leaves the canvas without
             // repainting.
-            case 1: if(getGameAction(keyCode) == Canvas.FIRE) { app.DoRomajiInput(kanaImage); app.SwitchForm(2); return; }
+            case 1: if(getGameAction(keyCode) == Canvas.FIRE) { app.DoRomajiInput(kanaImage); app.SwitchForm(KMAppMain.DISP_INPUT); return; }
                     if(keyCode == Canvas.KEY_NUM0) { screen = 4; break; }
                     return;
             // Session modes 3 and 5 go straight to the next question. The others first show the
@@ -271,8 +271,8 @@ public final class KanaCanvas extends Canvas
             case 4: switch(keyCode){
                     case Canvas.KEY_NUM1: screen = 1; repaint(); break;
                     case Canvas.KEY_NUM3: session.reset(); session.saveState(); screen = 1; repaint(); break;
-                    case Canvas.KEY_NUM7: app.SwitchForm(0); break;
-                    case Canvas.KEY_NUM9: app.SwitchForm(1); break;
+                    case Canvas.KEY_NUM7: app.SwitchForm(KMAppMain.DISP_OPTIONS); break;
+                    case Canvas.KEY_NUM9: app.SwitchForm(KMAppMain.DISP_ABOUT); break;
                     case Canvas.KEY_NUM0: try 
                                           {
                                             app.destroyApp(true);
