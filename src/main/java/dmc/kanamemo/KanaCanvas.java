@@ -21,7 +21,7 @@ public final class KanaCanvas extends Canvas
     private KanaTrainer session;
     private KMAppMain app;
     private LocaleStrings labels;
-    private Image iconBig, icon, failImage, kanaImage;
+    private Image iconBig, icon, lastImage, kanaImage;
     private int screen = 0;
     /**
      * Counts paints of the answer screen since the last question, so feedback vibrates only once
@@ -137,9 +137,9 @@ public final class KanaCanvas extends Canvas
         String path = "/dmc/kanamemo/kanapics/", 
                header = "", low = "", top = "", up = "";
         Font fnt;
-        boolean fail = false;
+        boolean reuseImage = false;
         if(session.activeSet == 0) path += "hira/"; else path += "kata/";
-        failImage = Image.createImage(kanaImage);
+        lastImage = Image.createImage(kanaImage);
         if(mode == 0){
             hitCount = 0; // A new kana to guess - reset the number of sound hits
             g.setColor(0);
@@ -167,7 +167,7 @@ public final class KanaCanvas extends Canvas
                     header = labels.GetUILabel(18); low = st[0];
                 break;
                 case 3:
-                    g.setColor(0, 128, 0); fail = true; header = labels.GetUILabel(17); low = st[2];
+                    g.setColor(0, 128, 0); reuseImage = true; header = labels.GetUILabel(17); low = st[2];
                 break;
                 case 5:
                     g.setColor(96, 64, 0);
@@ -197,9 +197,9 @@ public final class KanaCanvas extends Canvas
         
         try{
             // If loading fails, kanaImage keeps the previous picture.
-            if(!fail) kanaImage = Image.createImage(path);
+            if(!reuseImage) kanaImage = Image.createImage(path);
         } catch (IOException e) { e.printStackTrace(); }
-        if(fail) g.drawImage(failImage, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
+        if(reuseImage) g.drawImage(lastImage, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
         else g.drawImage(kanaImage, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
         
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));

@@ -424,7 +424,7 @@ public final class KanaTrainer {
 	}
 	
 	public final void loadState() {
-		int pox = 0;
+		int pos = 0;
 		byte[] record = null;
 		
 		try {
@@ -449,8 +449,8 @@ public final class KanaTrainer {
 			byte[] bytes = new byte[12];
 			// Twelve bytes are read: the 11-character header plus its 0 separator.
 			for (int i=0;i<12;i++) {
-				bytes[i] = record[pox];
-				pox++;
+				bytes[i] = record[pos];
+				pos++;
 			}
 			String str = new String(bytes);
 			int version = 0;
@@ -462,48 +462,48 @@ public final class KanaTrainer {
 			else return;
 			
 			//basic settings
-			setEnabled[0] = record[pox] == 1 ? true : false;
-			pox++;
-			setEnabled[1] = record[pox] == 1 ? true : false;
-			pox++;
-			levels[0] = record[pox];
-			pox++;
-			levels[1] = record[pox];
-			pox++;
+			setEnabled[0] = record[pos] == 1 ? true : false;
+			pos++;
+			setEnabled[1] = record[pos] == 1 ? true : false;
+			pos++;
+			levels[0] = record[pos];
+			pos++;
+			levels[1] = record[pos];
+			pos++;
 			
 			//hint enabled
 			if (version >= 2) {
-				hintEnabled = record[pox] == 1 ? true : false;
-				pox++;
+				hintEnabled = record[pos] == 1 ? true : false;
+				pos++;
 			}
 			
 			//score lists
 			bytes = new byte[4];
 			// Each int is read as 4 bytes, matching the layout saveState writes.
 			for (int i=0;i<4;i++) {
-				bytes[i] = record[pox];
-				pox++;
+				bytes[i] = record[pos];
+				pos++;
 			}
 			int size = Util.bytesToInt(bytes);
 			recordLists[0].setSize(size);
 			for (int i=0;i<size;i++) {
 				for (int j=0;j<4;j++) {
-					bytes[j] = record[pox];
-					pox++;
+					bytes[j] = record[pos];
+					pos++;
 				}
 				recordLists[0].set(i,new Integer(Util.bytesToInt(bytes)));
 			}
 			
 			for (int i=0;i<4;i++) {
-				bytes[i] = record[pox];
-				pox++;
+				bytes[i] = record[pos];
+				pos++;
 			}
 			size = Util.bytesToInt(bytes);
 			recordLists[1].setSize(size);
 			for (int i=0;i<size;i++) {
 				for (int j=0;j<4;j++) {
-					bytes[j] = record[pox];
-					pox++;
+					bytes[j] = record[pos];
+					pos++;
 				}
 				recordLists[1].set(i,new Integer(Util.bytesToInt(bytes)));
 			}
