@@ -64,13 +64,14 @@ public final class KanaCanvas extends Canvas
         } else {
           switch(screen){
           case 0: {
-              Font fnt;
-              g.drawImage(iconBig, getWidth()/2, getHeight()/3, Graphics.HCENTER | Graphics.VCENTER); int y = (getHeight()/3) * 2;
-              int y1=y-(fnt=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM)).getHeight();
+              g.drawImage(iconBig, getWidth()/2, getHeight()/3, Graphics.HCENTER | Graphics.VCENTER);
+              Font fnt = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+              int y1=(getHeight()/3) * 2 - fnt.getHeight();
               g.setColor(0); g.setFont(fnt);
               g.drawString(KMAppMain.APPNAME, getWidth()/2, y1, Graphics.TOP | Graphics.HCENTER);
               int y2=y1+2+fnt.getHeight();
-              g.setFont(fnt=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+              fnt = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+              g.setFont(fnt);
               g.drawString("ver. " + KMAppMain.VERSION, getWidth()/2, y2, Graphics.TOP | Graphics.HCENTER);
               y2+=2+fnt.getHeight();
               g.drawString("(" + KMAppMain.CODENAME + ")", getWidth()/2, y2, Graphics.TOP | Graphics.HCENTER);
@@ -115,10 +116,10 @@ public final class KanaCanvas extends Canvas
               else if(max == s5.length()) x = (getWidth() - fnt.stringWidth(s5))/2;
               i = getHeight()/4;
               g.setColor(0xDC, 0xC2, 0x69);
-              // The box spans six font heights (4h + 2h) plus margins. The two rectangles, one
-              // pixel apart, form a thick border.
-              g.drawRect(x-4, i-4, getWidth() - (x << 1) + 8, (fnt.getHeight() << 2) + (fnt.getHeight() << 1) + 8);
-              g.drawRect(x-3, i-3, getWidth() - (x << 1) + 8, (fnt.getHeight() << 2) + (fnt.getHeight() << 1) + 8);
+              // The box spans six font heights plus margins. The two rectangles, one pixel apart,
+              // form a thick border.
+              g.drawRect(x-4, i-4, getWidth() - (x << 1) + 8, fnt.getHeight() * 6 + 8);
+              g.drawRect(x-3, i-3, getWidth() - (x << 1) + 8, fnt.getHeight() * 6 + 8);
               // The separator sits at 3.5 font heights, inside the blank line left after the third
               // entry.
               g.drawLine(x+2, i + fnt.getHeight() * 3 + fnt.getHeight()/2, getWidth() - x, i + fnt.getHeight() * 3 + fnt.getHeight()/2);

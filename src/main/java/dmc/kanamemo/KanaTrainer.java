@@ -119,7 +119,7 @@ public final class KanaTrainer {
 	
 	public final void submitAnswer (String answer) {
 		//Check correctness
-		boolean correct = answer.compareTo(currentKana.romaji) == 0 ? true : false;
+		boolean correct = answer.compareTo(currentKana.romaji) == 0;
 		lastInput = answer;
 		levelUp = 0;
 		
@@ -160,7 +160,7 @@ public final class KanaTrainer {
 		}
 		else {
 			//Kana is wrong
-			boolean noAnswer = answer.compareTo("?") == 0 ? true : false;
+			boolean noAnswer = answer.compareTo("?") == 0;
 			int forgivePenalty = 20;
 			// Answering "?" gives up with a penalty of 2 instead of 20.
 			if (noAnswer) forgivePenalty = 2;
@@ -325,22 +325,20 @@ public final class KanaTrainer {
 			}
 		
 		// Callers rely on this order: result, input, hint, level-up text.
-		String[] str = { result, input, hint, levelUpText };
-		
-		return str;
+		return new String[] { result, input, hint, levelUpText };
 	}
 	
 	public static boolean isConfusable(KanaEntry kana) {
 		if (kana.romaji.compareTo("ji") == 0) 
-			return kana.rowIndex==13 ? true : false;
+			return kana.rowIndex==13;
 		else if (kana.romaji.compareTo("zu") == 0) 
-			return kana.rowIndex==13 ? true : false;
+			return kana.rowIndex==13;
 		else if (kana.romaji.compareTo("ja") == 0) 
-			return kana.rowIndex==25 ? true : false;
+			return kana.rowIndex==25;
 		else if (kana.romaji.compareTo("ju") == 0) 
-			return kana.rowIndex==25 ? true : false;
+			return kana.rowIndex==25;
 		else if (kana.romaji.compareTo("jo") == 0) 
-			return kana.rowIndex==25 ? true : false;
+			return kana.rowIndex==25;
 		else return false;
 	}
 	
@@ -462,9 +460,9 @@ public final class KanaTrainer {
 			else return;
 			
 			//basic settings
-			setEnabled[0] = record[pos] == 1 ? true : false;
+			setEnabled[0] = record[pos] == 1;
 			pos++;
-			setEnabled[1] = record[pos] == 1 ? true : false;
+			setEnabled[1] = record[pos] == 1;
 			pos++;
 			levels[0] = record[pos];
 			pos++;
@@ -473,7 +471,7 @@ public final class KanaTrainer {
 			
 			//hint enabled
 			if (version >= 2) {
-				hintEnabled = record[pos] == 1 ? true : false;
+				hintEnabled = record[pos] == 1;
 				pos++;
 			}
 			

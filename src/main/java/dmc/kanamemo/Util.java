@@ -8,7 +8,7 @@ public final class Util
    */
   public static final int bytesToInt(byte[] b)
   {
-    return (int)((b[3] << 24) + ((0xFF & b[2]) << 16) + ((0xFF & b[1]) << 8)+ (0xFF & b[0]));
+    return (b[3] << 24) + ((0xFF & b[2]) << 16) + ((0xFF & b[1]) << 8)+ (0xFF & b[0]);
   }
 
   public static final byte[] intToBytes(int l)

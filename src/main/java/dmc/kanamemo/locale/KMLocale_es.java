@@ -66,9 +66,7 @@ public class KMLocale_es implements LocaleStrings {
 	 * as in ids 20, 23 and 39.
 	 */
 	public String FormatMessage(int id, String rep1){
-		String s = labels[id];
-		s = Util.replaceAll(s, "%1", rep1);
-		return s;
+		return Util.replaceAll(labels[id], "%1", rep1);
 	}
 	
 }
